@@ -150,6 +150,9 @@ public class GDPR implements CountryListener{
 		Utility.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				ExtensionManager.userConsent = isCountryAllowed(countryCode);
+				Utility.savePreference("userConsent", "" + ExtensionManager.userConsent);
+				ExtensionManager.initialize(ExtensionManager.context, ExtensionManager.config);
 			}
 		});
 

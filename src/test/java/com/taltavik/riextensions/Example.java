@@ -1,0 +1,45 @@
+package com.taltavik.riextensions;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.content.Context;
+
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.Storage;
+import com.taltavik.riextensions.utilities.scheduledNotifications.NotificationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The game's part, run under Robolectric: mvn -q test -Dtest=Example
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+    @Test
+    public void run() throws Exception {
+        TestSupport.reset();
+        DictionaryKeyValue config = new DictionaryKeyValue();
+        Activity activity = TestSupport.start(config);
+        TestSupport.await(ExtensionManager::isInitialized);
+        System.out.println("Example: initialized, launch " + ExtensionManager.launchCount + ", country " + ExtensionManager.country + ", consent " + ExtensionManager.userConsent);
+
+        Storage.put("coins", "120");
+        System.out.println("Example: Storage coins = " + Storage.get("coins", "0"));
+
+        NotificationManager.scheduleFromJson("{\"0\":{\"title\":\"Your gift is ready\",\"message\":[\"Come back for 50 coins\"],\"output_ids\":[50]}}");
+        System.out.println("Example: scheduled notification ids below " + Storage.get("custom_notif_ids", "1000"));
+        ExtensionManager.isAppInForeground = false;
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarmManager).getNextScheduledAlarm().operation.send();
+        android.app.NotificationManager system = (android.app.NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.await(() -> shadowOf(system).getNotification(1000) != null);
+        Notification posted = shadowOf(system).getNotification(1000);
+        System.out.println("Example: posted notification 1000: " + posted.extras.getString(Notification.EXTRA_TITLE) + " / "
+                + posted.extras.getString(Notification.EXTRA_BIG_TEXT) + ", payload " + shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("payload_data"));
+    }
+}
