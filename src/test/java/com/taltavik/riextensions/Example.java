@@ -6,6 +6,12 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
+
+import com.standin.referral.ReferralServer;
+import com.taltavik.riextensions.InstallReferrer.InstallReferrer;
+import com.taltavik.riextensions.InstallReferrer.InstallReferrerReceiver;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
@@ -23,17 +29,29 @@ public class Example {
     @Test
     public void run() throws Exception {
         TestSupport.reset();
+        AppInitializeConfig.initTimeout = 1000;
         DictionaryKeyValue config = new DictionaryKeyValue();
+        config.put("consent_age", "21");
         Activity activity = TestSupport.start(config);
         TestSupport.await(ExtensionManager::isInitialized);
-        System.out.println("Example: initialized, launch " + ExtensionManager.launchCount + ", country " + ExtensionManager.country + ", consent " + ExtensionManager.userConsent);
+        System.out.println("Example: initialized, launch " + ExtensionManager.launchCount + ", country " + ExtensionManager.country
+                + ", age consent " + ExtensionManager.ageConsentGranted + ", consent " + ExtensionManager.userConsent);
+
+        ReferralServer server = new ReferralServer();
+        InstallReferrerReceiver.referralEndpoint = server.endpoint();
+        String[] answer = new String[1];
+        InstallReferrer.listener = (referrer, response) -> answer[0] = response;
+        activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(activity.getPackageName()).putExtra("referrer", "ref_id=42"));
+        TestSupport.await(() -> answer[0] != null);
+        server.stop();
+        System.out.println("Example: referral server answered " + answer[0]);
 
         Storage.put("coins", "120");
         System.out.println("Example: Storage coins = " + Storage.get("coins", "0"));
 
         NotificationManager.scheduleFromJson("{\"0\":{\"title\":\"Your gift is ready\",\"message\":[\"Come back for 50 coins\"],\"output_ids\":[50]}}");
         System.out.println("Example: scheduled notification ids below " + Storage.get("custom_notif_ids", "1000"));
-        ExtensionManager.isAppInForeground = false;
+        ExtensionManager.isAppInForeground = false; // the game's onPause
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarmManager).getNextScheduledAlarm().operation.send();
         android.app.NotificationManager system = (android.app.NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -41,5 +59,8 @@ public class Example {
         Notification posted = shadowOf(system).getNotification(1000);
         System.out.println("Example: posted notification 1000: " + posted.extras.getString(Notification.EXTRA_TITLE) + " / "
                 + posted.extras.getString(Notification.EXTRA_BIG_TEXT) + ", payload " + shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("payload_data"));
+
+        TestSupport.await(() -> !TestSupport.logged("AnalyticsManager event ri_extInitialized").isEmpty());
+        System.out.println("Example: log: " + TestSupport.logged("AnalyticsManager event ri_extInitialized").get(0));
     }
 }

@@ -11,11 +11,15 @@ import android.os.Looper;
 
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
+import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * What a new process of the game has: the library's static state cleared, and a launcher activity
@@ -41,6 +45,11 @@ public class TestSupport {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, filter);
         ExtensionManager.onCreate(activity, config);
         return activity;
+    }
+
+    /** The library's log lines that start with prefix. */
+    public static List<String> logged(String prefix) {
+        return ShadowLog.getLogsForTag(Debug.TAG).stream().map(l -> l.msg).filter(m -> m.startsWith(prefix)).collect(Collectors.toList());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

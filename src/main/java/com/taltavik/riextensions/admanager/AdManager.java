@@ -135,7 +135,9 @@ public class AdManager {
 
 	}
 	
-	public static void setAdsEnabled(boolean enable){}
+	public static void setAdsEnabled(boolean enable){
+		adsEnabled = enable;
+	}
 
 	public static Ad fetchAd(String adName,AdServerProperties pro,Wrapp waiter)
 	{
