@@ -8,9 +8,13 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 
+import com.standin.ads.StandInAd;
 import com.standin.referral.ReferralServer;
 import com.taltavik.riextensions.InstallReferrer.InstallReferrer;
 import com.taltavik.riextensions.InstallReferrer.InstallReferrerReceiver;
+import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.admanager.AdManagerEvents;
+import com.taltavik.riextensions.admanager.AdServerProperties;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
@@ -20,6 +24,10 @@ import com.taltavik.riextensions.utilities.scheduledNotifications.NotificationMa
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The game's part, run under Robolectric: mvn -q test -Dtest=Example
@@ -45,6 +53,24 @@ public class Example {
         TestSupport.await(() -> answer[0] != null);
         server.stop();
         System.out.println("Example: referral server answered " + answer[0]);
+
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        AdManager.setListener(new AdManagerEvents() {
+            public void onAdDownloaded(String adName) { events.add("downloaded " + adName); }
+            public void onAdDownloadFailed(String adName) { events.add("download failed " + adName); }
+            public void onAdShown() { events.add("shown"); }
+            public void onAdHidden() { events.add("hidden"); }
+        });
+        String network = StandInAd.class.getName();
+        AdManager.getInterstitialConfigs().put("start", new AdServerProperties[]{new AdServerProperties(network, ""), new AdServerProperties(network, "start-id")});
+        AdManager.startDownload("start");
+        TestSupport.await(() -> AdManager.isAdLoaded("start"));
+        StandInAd ad = (StandInAd) AdManager.getAdCache().get("start");
+        AdManager.showAd("start");
+        ad.close();
+        TestSupport.await(() -> events.contains("hidden") && !TestSupport.logged("AnalyticsManager event ri_ad_impression").isEmpty());
+        System.out.println("Example: waterfall of ad ids \"\" (fails) and \"start-id\"; ad listener events " + events);
+        System.out.println("Example: log: " + TestSupport.logged("AnalyticsManager event ri_ad_impression").get(0));
 
         Storage.put("coins", "120");
         System.out.println("Example: Storage coins = " + Storage.get("coins", "0"));

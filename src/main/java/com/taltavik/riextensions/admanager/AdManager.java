@@ -2,9 +2,12 @@ package com.taltavik.riextensions.admanager;
 
 import android.content.Context;
 
+import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.Utility;
 
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,11 +40,26 @@ public class AdManager {
 	public static DictionaryKeyValue interstitialConfigs;
 	public static AdStates interstitialState,rewardedState;
 
+	/**
+	 * Per ad name: the Wrapp of a waterfall entry that was still loading when its wait ended.
+	 */
 	public static DictionaryKeyValue pendingAds;
+	/**
+	 * The ad on screen and the name it was shown under.
+	 */
+	public static Ad shownAd;
+	public static String shownAdName;
 	public static AdType currentAdType;
 	public enum AdType{interstitialAd,video,others}
 
-	public static void initWithContext(Context con){}
+	public static void initWithContext(Context con){
+		adCache = new DictionaryKeyValue();
+		interstitialConfigs = new DictionaryKeyValue();
+		pendingAds = new DictionaryKeyValue();
+		downloadExecutor = Executors.newSingleThreadExecutor();
+		showExecutor = Executors.newSingleThreadExecutor();
+		initialized = true;
+	}
 
 	public static void initAds(){
 		
@@ -75,7 +93,12 @@ public class AdManager {
 		return false;
 	}
 
-	public static void setAdState(AdStates state){}
+	public static void setAdState(AdStates state){
+		if (currentAdType == AdType.video)
+			rewardedState = state;
+		else
+			interstitialState = state;
+	}
 
 	public static void applyConfig(DictionaryKeyValue config) {
 		
@@ -90,11 +113,18 @@ public class AdManager {
 		waitForTimeout();
 	}
 
-	public static void setListener(AdManagerEvents l){}
+	public static void setListener(AdManagerEvents l){
+		listener = l;
+	}
 	
 	public static void initAdNetworks(Context con){}
 	
-	public static void preloadAds(){}
+	public static void preloadAds(){
+		for (Object adName : interstitialConfigs.keys())
+			downloadExecutor.execute(new AdManager$3((String) adName));
+		if (videoProperties != null)
+			downloadExecutor.execute(new AdManager$3("video1"));
+	}
 
 	public static void clearAds(){}
 	
@@ -102,22 +132,49 @@ public class AdManager {
 
 	public static void resetAdState(){}
 
-	public static void notifyShowFailed(){}
+	public static void notifyShowFailed(){
+		onAdClosed();
+	}
 
 
-	public static void showAd(String adName){}
+	/**
+	 * While the name is still downloading, AdManager$2 waits for it and calls this again.
+	 */
+	public static void showAd(String adName){
+		if (isAdDownloading(adName)) {
+			AdManager$2 waiter = new AdManager$2();
+			waiter.adName = adName;
+			waiter.start();
+			return;
+		}
+		if (!adsEnabled || !isAdLoaded(adName)) {
+			notifyShowFailed();
+			return;
+		}
+		Ad ad = (Ad) adCache.get(adName);
+		adCache.remove(adName);
+		adInProgress = true;
+		lastShowTime = System.currentTimeMillis();
+		setAdType(adName.startsWith("video") ? AdType.video : AdType.interstitialAd);
+		shownAd = ad;
+		shownAdName = adName;
+		new AdManager$5(ad, adName).start();
+		ad.showAd(adName);
+	}
 	
 	public static void cancelAd(String adName){}
 
-	public static boolean isAdDownloading(String adName){return false;}
+	public static boolean isAdDownloading(String adName){return adCache.get(adName) instanceof String;}
 
-	public static boolean isAdLoaded(String adName){return false;}
+	public static boolean isAdLoaded(String adName){return adCache.get(adName) instanceof Ad;}
 
 	public static void onAdEvent(final Ad ad, final String networkName,final String eventName){}
 
 	public static void logAdEvent(final String networkName,final String eventName){}
 
-	public static void startDownload(final String adName){}
+	public static void startDownload(final String adName){
+		new AdManager$1(adName).start();
+	}
 
 	/**
 	 * Returns the type just set, so the call can be used in an expression.
@@ -139,18 +196,38 @@ public class AdManager {
 		adsEnabled = enable;
 	}
 
+	/**
+	 * Creates the Ad class that pro.adServer names and loads pro.adId with it.
+	 */
 	public static Ad fetchAd(String adName,AdServerProperties pro,Wrapp waiter)
 	{
-		return null;
+		try {
+			Ad ad = (Ad) Class.forName(pro.adServer).newInstance();
+			ad.networkName = pro.adServer;
+			if (!ad.loadAd(adName, pro.adId))
+				return null;
+			ad.loadTime = System.currentTimeMillis();
+			return ad;
+		} catch (Exception e) {
+			Debug.logException("AdManager->fetchAd:" + adName, e);
+			return null;
+		}
 	}
 
-	public static void onAdFailed(){}
+	public static void onAdFailed(){
+		onAdClosed();
+	}
 
-	public static void onAdClosed(){}
+	public static void onAdClosed(){
+		adInProgress = false;
+		Utility.runOnUiThread(new AdManager$8());
+	}
 
 	public static void onAdCompleted(final Ad ad){}
 
 	public static void onAdShown(){
+		Utility.runOnUiThread(new AdManager$7());
+		showExecutor.execute(new AdManager$4(shownAd.networkName, shownAdName, shownAd));
 	}
 
 	public static void onAdLoaded(String networkName){}
@@ -169,7 +246,32 @@ public class AdManager {
 		return loadFromWaterfall(adName, pros, useCached);
 	}
 
+	/**
+	 * useCached takes the ad of an entry that arrived after its wait ended, else null. Otherwise
+	 * each entry is tried in order, waiting up to timeoutSeconds on each; one still loading then
+	 * is left in pendingAds.
+	 */
 	public static Ad loadFromWaterfall(String adName, AdServerProperties[] pros, boolean useCached) {
+		if (pros == null)
+			return null;
+		if (useCached) {
+			Wrapp late = (Wrapp) pendingAds.get(adName);
+			if (late == null || !late.done)
+				return null;
+			pendingAds.remove(adName);
+			return late.ad;
+		}
+		for (AdServerProperties pro : pros) {
+			Wrapp waiter = new Wrapp();
+			new AdManager$6(waiter, adName, pro).start();
+			long end = System.currentTimeMillis() + timeoutSeconds * 1000L;
+			while (!waiter.done && System.currentTimeMillis() < end)
+				Utility.sleep(100);
+			if (!waiter.done)
+				pendingAds.put(adName, waiter);
+			else if (waiter.ad != null)
+				return waiter.ad;
+		}
 		return null;
 	}
 
@@ -182,6 +284,7 @@ public class AdManager {
 	}
 
 	public static void waitForTimeout() {
+		Utility.sleep(timeoutSeconds * 1000L);
 	}
 
 	public static void resumeAds() {
