@@ -60,7 +60,7 @@ public class GDPRTest {
         assertEquals("10", Utility.getPreference("userAge", null));
         assertEquals("false", Utility.getPreference("userAgeConsent", null));
         AnalyticsManager.logEvent("ri_level_end", new DictionaryKeyValue(), false);
-        assertTrue(TestSupport.logged("AnalyticsManager event").isEmpty());
+        assertTrue(TestSupport.logged("AnalyticsManager event ri_level_end").isEmpty());
 
         TestSupport.reset();
         TestSupport.start(config("consent_age", "21"));

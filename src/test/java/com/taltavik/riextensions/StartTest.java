@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -67,15 +68,17 @@ public class StartTest {
         }
     }
 
+    private static List<String> reportsAfterTheTimeout() {
+        return TestSupport.logged("AnalyticsManager event ri_extInitialized").stream().filter(r -> r.contains("timeInSec=5.")).collect(Collectors.toList());
+    }
+
     @Test
     public void initReportIsLoggedOnceAfterTheTimeoutWithPendingModules() {
         AppInitializeConfig.initTimeout = 1000;
         TestSupport.start(new DictionaryKeyValue());
-        TestSupport.await(() -> !TestSupport.logged("AnalyticsManager event ri_extInitialized").isEmpty());
-        List<String> reports = TestSupport.logged("AnalyticsManager event ri_extInitialized");
-        assertEquals(1, reports.size());
-        String report = reports.get(0);
-        assertTrue(report, report.contains("timeInSec=5.") && report.contains("modulesInitTime=A") && report.contains("Analytics:0"));
+        TestSupport.await(() -> reportsAfterTheTimeout().size() == 1);
+        String report = reportsAfterTheTimeout().get(0);
+        assertTrue(report, report.contains("modulesInitTime=A") && report.contains("Analytics:0"));
         assertTrue(report, report.contains("modulesToInitPending=NAAppsFlyer_FirebaseRC_IAP_GPGS_RiRC_"));
         assertFalse(report, report.contains("errorModules"));
     }

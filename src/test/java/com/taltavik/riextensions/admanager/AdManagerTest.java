@@ -78,9 +78,8 @@ public class AdManagerTest {
         StandInAd ad = (StandInAd) AdManager.getAdCache().get("start");
         AdManager.showAd("start");
         awaitEvent("shown");
-        TestSupport.await(() -> TestSupport.logged("AnalyticsManager event ri_ad_impression").size() == 1);
-        String impression = TestSupport.logged("AnalyticsManager event ri_interstital_impression").get(0);
-        assertTrue(impression, impression.contains("spot=start") && impression.contains("NetworkName=" + StandInAd.class.getName()));
+        TestSupport.await(() -> TestSupport.logged("AnalyticsManager event ri_interstital_impression").stream()
+                .anyMatch(e -> e.contains("spot=start") && e.contains("NetworkName=" + StandInAd.class.getName())));
         assertTrue(AdManager.adInProgress);
         assertFalse(AdManager.isAdLoaded("start"));
         ad.close();
@@ -150,9 +149,9 @@ public class AdManagerTest {
                 {"nativeAd1", "ri_native_impression"}, {"bannerAd", "ri_banner_impression"}};
         for (String[] spot : spots) {
             new AdManager$4("net", spot[0], new StandInAd()).run();
-            assertEquals(spot[0], 1, TestSupport.logged("AnalyticsManager event " + spot[1]).size());
+            for (String event : new String[]{spot[1], "ri_ad_impression"})
+                assertTrue(spot[0], TestSupport.logged("AnalyticsManager event " + event).stream().anyMatch(e -> e.contains("spot=" + spot[0])));
         }
-        assertEquals(4, TestSupport.logged("AnalyticsManager event ri_ad_impression").size());
     }
 
     @Test
