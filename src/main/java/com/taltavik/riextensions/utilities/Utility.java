@@ -74,11 +74,13 @@ public class Utility {
     }
 
     public static boolean isInternetConnected() {
-        return activeNetwork() != null && activeNetwork().isConnected();
+        NetworkInfo network = activeNetwork();
+        return network != null && network.isConnected();
     }
 
     public static boolean isWifiConnected() {
-        return isInternetConnected() && activeNetwork().getType() == ConnectivityManager.TYPE_WIFI;
+        NetworkInfo network = activeNetwork();
+        return network != null && network.isConnected() && network.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static float roundOff(float value, int digits) {
