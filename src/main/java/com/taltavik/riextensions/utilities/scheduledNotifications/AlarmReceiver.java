@@ -23,6 +23,8 @@ import com.spaghetti.fast.utils.SdkHelper;
  * extras ID, title and content, plus image_url and payload_data when present.
  */
 public class AlarmReceiver extends BroadcastReceiver {
+    public PendingResult pendingResult;
+
     @Override
     public void onReceive(Context context, Intent intent) {
 
@@ -30,8 +32,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         // 999 is only a fallback for this log line. Later reads default a missing ID to 0.
         Debug.log("ID = " + intent.getIntExtra("ID", 999));
 
-        // Starts the AsyncTask so the image download runs off the main thread and onReceive
-        // returns at once.
+        // Starts the AsyncTask so the image download runs off the main thread. goAsync keeps the
+        // broadcast, and so the process, alive until onPostExecute has posted the notification.
+        pendingResult = goAsync();
         new SendNotification(context, intent).execute();
     }
 
@@ -152,6 +155,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                pendingResult.finish();
             }
         }
     }

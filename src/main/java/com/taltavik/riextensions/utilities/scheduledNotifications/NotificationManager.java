@@ -138,7 +138,7 @@ public class NotificationManager {
                 String title = value.getString("title");
                 JSONArray message = value.getJSONArray("message");
                 // One message is picked at random. An empty array makes nextInt throw, which ends
-                // the loop and skips saving custom_notif_ids.
+                // the loop; the entries before it stay scheduled and recorded.
                 int index = new Random().nextInt(message.length());
                 String content = message.getString(index);
 
@@ -168,9 +168,11 @@ public class NotificationManager {
 
                 scheduleWithImage(id, delay, title, content, imageUrl, type, jo.toString());
                 id++;
+                // Saved after each entry, so that cancelAll finds the alarms already set when a
+                // later entry throws.
+                Storage.put("custom_notif_ids", "" + id);
             }
-            // Saved only after every entry is scheduled. If an entry throws, the alarms already
-            // set are not recorded for cancelAll.
+            // Also saved when there is no entry, so that cancelAll then cancels nothing.
             Storage.put("custom_notif_ids", "" + id);
         }catch (Exception e) {
             e.printStackTrace();
