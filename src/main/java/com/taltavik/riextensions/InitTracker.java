@@ -24,6 +24,8 @@ public class InitTracker {
 
 
     public static long trackingStartTime;
+    // Set once the report is sent, so that a module reporting after the timeout sends no second one.
+    public static boolean initReported;
     public static HashMap<String, String> moduleInitTimes;
 
     public static void reportInit() {
@@ -32,7 +34,7 @@ public class InitTracker {
 
     // reports once no module is left pending
     public static void reportIfPending() {
-        if (pendingModules.size() == 0)
+        if (pendingModules.size() == 0 && !initReported)
             sendInitReport();
 
     }
@@ -43,6 +45,7 @@ public class InitTracker {
 
     public static void sendInitReport() {
         try {
+            initReported = true;
             long currentTime = System.currentTimeMillis();
 
             DictionaryKeyValue dictParams = new DictionaryKeyValue();
@@ -60,9 +63,10 @@ public class InitTracker {
                 dictParams.put("errorModules", parameter);
             }
 
-            // Starts as NA and names are appended to it, e.g. one pending Promo gives "NAPromo_".
+            // NA when nothing is pending, else the names, e.g. one pending Promo gives "Promo_".
             String pendingModulesParameter = "NA";
             if (pendingModules.size() > 0) {
+                pendingModulesParameter = "";
                 for (int i = 0; i < pendingModules.size(); i++)
                     pendingModulesParameter += pendingModules.get(i) + "_";
             }
@@ -91,6 +95,7 @@ public class InitTracker {
     public static void startInitTracking() {
         moduleInitTimes = new HashMap<>();
         trackingStartTime = System.currentTimeMillis();
+        initReported = false;
         failedModules = new ArrayList<>();
         pendingModules = new ArrayList<>();
         // Each name must match the string a module passes to onModuleInitialized or

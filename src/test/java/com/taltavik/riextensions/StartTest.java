@@ -79,7 +79,7 @@ public class StartTest {
         TestSupport.await(() -> reportsAfterTheTimeout().size() == 1);
         String report = reportsAfterTheTimeout().get(0);
         assertTrue(report, report.contains("modulesInitTime=A") && report.contains("Analytics:0"));
-        assertTrue(report, report.contains("modulesToInitPending=NAAppsFlyer_FirebaseRC_IAP_GPGS_RiRC_"));
+        assertTrue(report, report.contains("modulesToInitPending=AppsFlyer_FirebaseRC_IAP_GPGS_RiRC_"));
         assertFalse(report, report.contains("errorModules"));
     }
 
@@ -90,6 +90,7 @@ public class StartTest {
         InitTracker.pendingModules = new ArrayList<>(Arrays.asList("IAP", "Promo"));
         InitTracker.failedModules = new ArrayList<>();
         InitTracker.moduleInitTimes = new HashMap<>();
+        InitTracker.initReported = false;
         InitTracker.onModuleFailed("IAP");
         assertTrue(TestSupport.logged("AnalyticsManager event ri_extInitialized").isEmpty());
         InitTracker.onModuleInitialized("Promo");
