@@ -3,6 +3,7 @@ package com.taltavik.riextensions.InstallReferrer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.kochava.base.ReferralReceiver;
 import com.taltavik.riextensions.ExtensionManager;
@@ -42,7 +43,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String parameter = "&payload=" + InstallReferrerReceiver.installReferrer;
+                    String parameter = "&payload=" + Uri.encode(InstallReferrerReceiver.installReferrer);
                     // wait for the extensions to finish initializing
                     while (!ExtensionManager.isInitialized()) {
                         Utility.sleep(1000);

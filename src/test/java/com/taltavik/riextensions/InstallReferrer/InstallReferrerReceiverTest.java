@@ -56,7 +56,7 @@ public class InstallReferrerReceiverTest {
         TestSupport.await(() -> answer[1] != null);
         assertEquals("ref_id=42", answer[0]);
         assertEquals("{\"payload\":\"ref_id=42\",\"referrals\":1}", answer[1]);
-        assertTrue(server.lastBody, server.lastBody.startsWith("&payload=ref_id=42&") && server.lastBody.contains("packageName=com.taltavik.riextensions"));
+        assertTrue(server.lastBody, server.lastBody.startsWith("&payload=ref_id%3D42&") && server.lastBody.contains("packageName=com.taltavik.riextensions"));
         assertEquals("ref_id=42", Storage.get("payload", null));
         assertEquals("true", Storage.get("Referred", null));
     }
