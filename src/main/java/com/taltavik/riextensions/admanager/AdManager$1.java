@@ -23,7 +23,7 @@ public final class AdManager$1 extends Thread {
         while (!AdManager.initialized) {
             Utility.sleep(1000);
         }
-        // Both checks return early so one name never gets two downloads.
+        // Both checks return early, before any wait for the video slots.
         if (AdManager.isAdLoaded(this.adName)) {
             return;
         }
@@ -41,8 +41,15 @@ public final class AdManager$1 extends Thread {
             }
         }
         try {
-            // The empty String marks this name as downloading; AdManager$2 waits on it.
-            AdManager.getAdCache().put(this.adName, "");
+            // The empty String marks this name as downloading; AdManager$2 waits on it. Checked and
+            // set under the cache's lock, so that of two threads for one name only the first
+            // downloads.
+            synchronized (AdManager.getAdCache()) {
+                if (AdManager.getAdCache().get(this.adName) != null) {
+                    return;
+                }
+                AdManager.getAdCache().put(this.adName, "");
+            }
             try {
                 Debug.log("Admanager:" + this.adName + ": (starting download)");
                 Ad ad = null;
