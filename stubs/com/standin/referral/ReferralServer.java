@@ -5,13 +5,13 @@ package com.standin.referral;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.taltavik.riextensions.utilities.Utility;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 public class ReferralServer {
     public final HttpServer server;
@@ -29,8 +29,7 @@ public class ReferralServer {
     }
 
     private synchronized void answer(HttpExchange exchange) throws IOException {
-        Scanner scanner = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
-        lastBody = scanner.hasNext() ? scanner.next() : "";
+        lastBody = Utility.readAll(exchange.getRequestBody());
         String payload = "";
         for (String pair : lastBody.split("&"))
             if (pair.startsWith("payload="))

@@ -45,7 +45,7 @@ public final class AdManager$1 extends Thread {
             // set under the cache's lock, so that of two threads for one name only the first
             // downloads.
             synchronized (AdManager.getAdCache()) {
-                if (AdManager.getAdCache().get(this.adName) != null) {
+                if (AdManager.isAdLoaded(this.adName) || AdManager.isAdDownloading(this.adName)) {
                     return;
                 }
                 AdManager.getAdCache().put(this.adName, "");
