@@ -2,6 +2,8 @@ package com.taltavik.riextensions.admanager;
 
 import android.content.Context;
 
+import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
@@ -13,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static holder for ad state and settings shared by the AdManager$ thread classes.
+ * Static holder for ad state and settings shared by the thread classes nested in it.
  */
 public class AdManager {
 	public enum AdStates{showing,notshowing;}
@@ -109,7 +111,7 @@ public class AdManager {
 	public static void cancelTimeout(){}
 
 	public static void checkAdTimeout(){
-		// AdManager$5 calls this first and then checks whether the ad was shown.
+		// TimeoutThread calls this first and then checks whether the ad was shown.
 		waitForTimeout();
 	}
 
@@ -121,9 +123,9 @@ public class AdManager {
 	
 	public static void preloadAds(){
 		for (Object adName : interstitialConfigs.keys())
-			downloadExecutor.execute(new AdManager$3((String) adName));
+			downloadExecutor.execute(new DownloadTask((String) adName));
 		if (videoProperties != null)
-			downloadExecutor.execute(new AdManager$3("video1"));
+			downloadExecutor.execute(new DownloadTask("video1"));
 	}
 
 	public static void clearAds(){}
@@ -138,11 +140,11 @@ public class AdManager {
 
 
 	/**
-	 * While the name is still downloading, AdManager$2 waits for it and calls this again.
+	 * While the name is still downloading, ShowThread waits for it and calls this again.
 	 */
 	public static void showAd(String adName){
 		if (isAdDownloading(adName)) {
-			AdManager$2 waiter = new AdManager$2();
+			ShowThread waiter = new ShowThread();
 			waiter.adName = adName;
 			waiter.start();
 			return;
@@ -158,7 +160,7 @@ public class AdManager {
 		setAdType(adName.startsWith("video") ? AdType.video : AdType.interstitialAd);
 		shownAd = ad;
 		shownAdName = adName;
-		new AdManager$5(ad, adName).start();
+		new TimeoutThread(ad, adName).start();
 		ad.showAd(adName);
 	}
 	
@@ -173,7 +175,7 @@ public class AdManager {
 	public static void logAdEvent(final String networkName,final String eventName){}
 
 	public static void startDownload(final String adName){
-		new AdManager$1(adName).start();
+		new DownloadThread(adName).start();
 	}
 
 	/**
@@ -220,14 +222,14 @@ public class AdManager {
 
 	public static void onAdClosed(){
 		adInProgress = false;
-		Utility.runOnUiThread(new AdManager$8());
+		Utility.runOnUiThread(new HiddenNotifier());
 	}
 
 	public static void onAdCompleted(final Ad ad){}
 
 	public static void onAdShown(){
-		Utility.runOnUiThread(new AdManager$7());
-		showExecutor.execute(new AdManager$4(shownAd.networkName, shownAdName, shownAd));
+		Utility.runOnUiThread(new ShownNotifier());
+		showExecutor.execute(new ImpressionLogger(shownAd.networkName, shownAdName, shownAd));
 	}
 
 	public static void onAdLoaded(String networkName){}
@@ -237,11 +239,11 @@ public class AdManager {
 	public static Ad fetchAdSimple(String adName, AdServerProperties pro) {return null;}
 
 	public static Ad fetchAdWrapped(String adName, AdServerProperties pro, Wrapp w) {
-		// Called from AdManager$6, which sets Wrapp.done after it returns.
+		// Called from FetchThread, which sets Wrapp.done after it returns.
 		return fetchAd(adName, pro, w);
 	}
 	public static Ad fetchCachedAd(String adName, AdServerProperties[] pros, boolean useCached) {
-		// useCached selects the first pass; AdManager$1 calls again with false when that returns
+		// useCached selects the first pass; DownloadThread calls again with false when that returns
 		// null.
 		return loadFromWaterfall(adName, pros, useCached);
 	}
@@ -263,7 +265,7 @@ public class AdManager {
 		}
 		for (AdServerProperties pro : pros) {
 			Wrapp waiter = new Wrapp();
-			new AdManager$6(waiter, adName, pro).start();
+			new FetchThread(waiter, adName, pro).start();
 			long end = System.currentTimeMillis() + timeoutSeconds * 1000L;
 			while (!waiter.done && System.currentTimeMillis() < end)
 				Utility.sleep(100);
@@ -297,5 +299,293 @@ public class AdManager {
 	public static void parseAdResponse(int type, String response, JSONObject primaryObject) throws JSONException {
 	}
 
+	/**
+	 * Download thread for one ad name: waits for init, skips names already loaded or downloading, then
+	 * fills adCache.
+	 */
+	public static final class DownloadThread extends Thread {
+		public final String adName;
 
+		public DownloadThread(String adName) {
+			this.adName = adName;
+		}
+
+		@Override
+		public void run() {
+			if (!AdManager.initialized) {
+				Debug.log("Admanager:" + this.adName + ": (waiting for init to finish)");
+			}
+			// Blocks with no limit until AdManager.initialized is set.
+			while (!AdManager.initialized) {
+				Utility.sleep(1000);
+			}
+			// Both checks return early, before any wait for the video slots.
+			if (AdManager.isAdLoaded(this.adName)) {
+				return;
+			}
+			if (AdManager.isAdDownloading(this.adName)) {
+				return;
+			}
+			// only one video download at a time
+			if (this.adName.startsWith("video")) {
+				while (true) {
+					// Also waits while either video slot is loaded, not only while downloading.
+					if (!AdManager.isAdDownloading("video1") && !AdManager.isAdLoaded("video1") && !AdManager.isAdDownloading("video2") && !AdManager.isAdLoaded("video2")) {
+						break;
+					}
+					Utility.sleep(1000);
+				}
+			}
+			try {
+				// The empty String marks this name as downloading; ShowThread waits on it. Checked and
+				// set under the cache's lock, so that of two threads for one name only the first
+				// downloads.
+				synchronized (AdManager.getAdCache()) {
+					if (AdManager.isAdLoaded(this.adName) || AdManager.isAdDownloading(this.adName)) {
+						return;
+					}
+					AdManager.getAdCache().put(this.adName, "");
+				}
+				try {
+					Debug.log("Admanager:" + this.adName + ": (starting download)");
+					Ad ad = null;
+					if (this.adName.startsWith("video")) {
+						Debug.log("<<CachedCount>>=================Downloading via cache count waterfall(Video)===============");
+						// Each kind tries the cached pass first and falls back to a pass with
+						// useCached false on null.
+						ad = AdManager.fetchCachedAd(this.adName, AdManager.getVideoProperties(), true);
+						Debug.log("<<CachedCount>>=================Downloading via cache count waterfall complete(Video)===============");
+						if (ad == null) {
+							Debug.log("<<CachedCount>>=================Downloading without cache count waterfall(Video)===============");
+							ad = AdManager.fetchCachedAd(this.adName, AdManager.getVideoProperties(), false);
+							Debug.log("<<CachedCount>>=================Downloading without cache count waterfall complete(Video)===============");
+						}
+					} else if (this.adName.startsWith("nativeAd")) {
+						Debug.log("<<CachedCount>>=================Downloading via cache count waterfall(native)===============");
+						ad = AdManager.fetchCachedAd(this.adName, AdManager.getNativeProperties(), true);
+						Debug.log("<<CachedCount>>=================Downloading via cache count waterfall complete(native)===============");
+						if (ad == null) {
+							Debug.log("<<CachedCount>>=================Downloading without cache count waterfall(native)===============");
+							ad = AdManager.fetchCachedAd(this.adName, AdManager.getNativeProperties(), false);
+							Debug.log("<<CachedCount>>=================Downloading without cache count waterfall complete(native)===============");
+						}
+					} else if (this.adName.contains("bannerAd")) {
+						Debug.log("<<CachedCount>>=================Downloading via cache count waterfall(banner)===============");
+						ad = AdManager.fetchCachedAd(this.adName, AdManager.getBannerProperties(), true);
+						Debug.log("<<CachedCount>>=================Downloading via cache count waterfall complete(banner)===============");
+						if (ad == null) {
+							Debug.log("<<CachedCount>>=================Downloading without cache count waterfall(banner)===============");
+							ad = AdManager.fetchCachedAd(this.adName, AdManager.getBannerProperties(), false);
+							Debug.log("<<CachedCount>>=================Downloading without cache count waterfall complete(banner)===============");
+						}
+					} else {
+						Debug.log("<<CachedCount>>=================Downloading via cache count waterfall(Interstitial)===============");
+						// Any other name is looked up in interstitialConfigs; an unknown name passes
+						// null as the waterfall.
+						Ad fetchCachedAd = AdManager.fetchCachedAd(this.adName, (AdServerProperties[]) AdManager.getInterstitialConfigs().get(this.adName), true);
+						Debug.log("<<CachedCount>>=================Downloading via cache count waterfall complete(Interstitial)===============");
+						if (fetchCachedAd == null) {
+							Debug.log("<<CachedCount>>=================Downloading without cache count waterfall(Interstitial)===============");
+							ad = AdManager.fetchCachedAd(this.adName, (AdServerProperties[]) AdManager.getInterstitialConfigs().get(this.adName), false);
+							Debug.log("<<CachedCount>>=================Downloading without cache count waterfall complete(Interstitial)===============");
+						} else {
+							ad = fetchCachedAd;
+						}
+					}
+					if (ad != null) {
+						AdManager.getAdCache().put(this.adName, ad);
+						if (AdManager.getListener() != null) {
+							AdManager.getListener().onAdDownloaded(this.adName);
+						}
+					} else {
+						// Removing the marker lets a later call start a new download.
+						AdManager.getAdCache().remove(this.adName);
+						if (AdManager.getListener() != null) {
+							AdManager.getListener().onAdDownloadFailed(this.adName);
+						}
+						Debug.log("Admanager:" + this.adName + ": (download failed!!!)");
+					}
+				} catch (Exception e) {
+					// On an exception the marker is cleared so waiters in ShowThread stop and the
+					// name can be downloaded again.
+					if (AdManager.getAdCache().get(this.adName) != null) {
+						AdManager.getAdCache().remove(this.adName);
+					}
+					Debug.logException("AdManager->downloadAd->thread:" + this.adName, e);
+					Utility.reportException("AdManager->downloadAd->thread:" + this.adName, e);
+				}
+			} catch (Exception e2) {
+				if (AdManager.getAdCache().get(this.adName) != null) {
+					AdManager.getAdCache().remove(this.adName);
+				}
+				Debug.logException("AdManager->downloadAd:" + this.adName, e2);
+				Utility.reportException("AdManager->downloadAd" + this.adName, e2);
+			}
+		}
+	}
+
+	/**
+	 * Show thread: waits while the download marker is present, then shows the ad only if one was
+	 * cached.
+	 */
+	public static final class ShowThread extends Thread {
+		public String adName;
+
+		@Override
+		public void run() {
+			try {
+				if (AdManager.getAdCache().get(this.adName) instanceof String) {
+					Debug.log("Admanager:" + this.adName + ": (waiting for download to finish)");
+				}
+				// a String entry marks a download still in progress
+				while (AdManager.getAdCache().get(this.adName) != null && (AdManager.getAdCache().get(this.adName) instanceof String)) {
+					Utility.sleep(1000);
+				}
+				// A missing entry means the download failed, so nothing is shown.
+				if (AdManager.getAdCache().get(this.adName) == null) {
+				} else {
+					AdManager.showAd(this.adName);
+				}
+			} catch (Exception e) {
+				if (AdManager.getListener() != null) {
+					AdManager.notifyShowFailed();
+				}
+				Debug.logException("AdManager->showAd->thread:" + this.adName, e);
+				Utility.reportException("AdManager->showAd->thread:" + this.adName, e);
+			}
+		}
+	}
+
+	/**
+	 * Runnable that starts a download for one ad name.
+	 */
+	public static final class DownloadTask implements Runnable {
+		public final String adName;
+
+		public DownloadTask(String adName) {
+			this.adName = adName;
+		}
+
+		@Override
+		public void run() {
+			AdManager.startDownload(this.adName);
+		}
+	}
+
+	/**
+	 * Logs impression events for one shown ad: a type-specific event, then ri_ad_impression.
+	 */
+	public static final class ImpressionLogger implements Runnable {
+		public final String networkName;
+		public final String spot;
+		public final Ad ad;
+
+		public ImpressionLogger(String networkName, String spot, Ad ad) {
+			this.networkName = networkName;
+			this.spot = spot;
+			this.ad = ad;
+		}
+
+		@Override
+		public void run() {
+			try {
+				DictionaryKeyValue dKV = new DictionaryKeyValue();
+				dKV.put("NetworkName", networkName);
+				dKV.put("spot", spot);
+				dKV.put("LaunchCount", ExtensionManager.launchCount);
+				dKV.put("country", ExtensionManager.country);
+				dKV.put("cacheTimeInSec", ad.getCacheTimeInSec());
+
+				String mSpot= spot.toLowerCase();
+
+				// Order matters: a spot containing both video and start counts as rewarded.
+				if (mSpot.contains("video")) {
+					AnalyticsManager.logEvent("ri_rewarded_impression", dKV, false);
+				} else if (mSpot.contains("start") || mSpot.contains("middle") || mSpot.contains("end")) {
+					AnalyticsManager.logEvent("ri_interstital_impression", dKV, false);
+				} else if (mSpot.contains("native")) {
+					AnalyticsManager.logEvent("ri_native_impression", dKV, false);
+				} else if (mSpot.contains("banner")) {
+					AnalyticsManager.logEvent("ri_banner_impression", dKV, false);
+				}
+
+				AnalyticsManager.logEvent("ri_ad_impression", dKV, false);
+
+			} catch (Exception e) {
+				// Any failure, such as a null ad or spot, only logs and skips the events.
+				Debug.log(networkName + "AdShow event failed");
+			}
+		}
+	}
+
+	/**
+	 * Timeout check for one ad show.
+	 */
+	public static final class TimeoutThread extends Thread {
+		public final Ad ad;
+		public final String adName;
+
+		public TimeoutThread(Ad ad, String adName) {
+			this.ad = ad;
+			this.adName = adName;
+		}
+
+		@Override
+		public void run() {
+			try {
+				AdManager.checkAdTimeout();
+				// A null ad or one already shown ends the check without a failure.
+				if (this.ad == null || this.ad.isShown()) {
+					return;
+				}
+				Debug.log(this.adName + ": AD FAILED TO SHOW (Time out) !!!!!");
+				this.ad.onTimeout();
+				// The ad type is reset before the failure is reported.
+				AdManager.setAdType(AdManager.AdType.others);
+				AdManager.onAdFailed();
+			} catch (Exception e) {
+				Debug.logException("AdManager->ad.isShown:" + this.adName, e);
+				Utility.reportException("AdManager->ad.isShown:" + this.adName, e);
+			}
+		}
+	}
+
+	public static final class FetchThread extends Thread {
+		public final Wrapp wrapp;
+		public final String adName;
+		public final AdServerProperties pro;
+
+		public FetchThread(Wrapp wrapp, String adName, AdServerProperties pro) {
+			this.wrapp = wrapp;
+			this.adName = adName;
+			this.pro = pro;
+		}
+
+		@Override
+		public void run() {
+			this.wrapp.ad = AdManager.fetchAdWrapped(this.adName, this.pro, this.wrapp);
+			// done is set after ad; an exception from the fetch leaves done false.
+			this.wrapp.done = true;
+		}
+	}
+
+	public static final class ShownNotifier implements Runnable {
+		@Override
+		public void run() {
+			// Forwards the shown event to the listener if one is set.
+			if (AdManager.getListener() != null) {
+				AdManager.getListener().onAdShown();
+			}
+		}
+	}
+
+	public static final class HiddenNotifier implements Runnable {
+		@Override
+		public void run() {
+			// Forwards the hidden event to the listener if one is set.
+			if (AdManager.getListener() != null) {
+				AdManager.getListener().onAdHidden();
+			}
+		}
+	}
 }

@@ -1,7 +1,7 @@
 package com.taltavik.riextensions.admanager;
 
 /**
- * What one waterfall entry's fetch thread (AdManager$6) hands back.
+ * What one waterfall entry's fetch thread (AdManager.FetchThread) hands back.
  */
 public class Wrapp {
 	public volatile Ad ad;

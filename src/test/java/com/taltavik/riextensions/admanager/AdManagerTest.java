@@ -148,7 +148,7 @@ public class AdManagerTest {
         String[][] spots = {{"video_start", "ri_rewarded_impression"}, {"levelEnd", "ri_interstital_impression"},
                 {"nativeAd1", "ri_native_impression"}, {"bannerAd", "ri_banner_impression"}};
         for (String[] spot : spots) {
-            new AdManager$4("net", spot[0], new StandInAd()).run();
+            new AdManager.ImpressionLogger("net", spot[0], new StandInAd()).run();
             for (String event : new String[]{spot[1], "ri_ad_impression"})
                 assertTrue(spot[0], TestSupport.logged("AnalyticsManager event " + event).stream().anyMatch(e -> e.contains("spot=" + spot[0])));
         }
