@@ -31,7 +31,7 @@ public class Utility {
     public static SharedPreferences storage;
 
     public static SharedPreferences preferences() {
-        return ((Context) ExtensionManager.context).getSharedPreferences("riextensions_preferences", Context.MODE_PRIVATE);
+        return ExtensionManager.context.getSharedPreferences("riextensions_preferences", Context.MODE_PRIVATE);
     }
 
     public static void savePreference(String key, String value) {
@@ -43,7 +43,7 @@ public class Utility {
     }
 
     public static void initialiseStorage() {
-        storage = ((Context) ExtensionManager.context).getSharedPreferences("riextensions_storage", Context.MODE_PRIVATE);
+        storage = ExtensionManager.context.getSharedPreferences("riextensions_storage", Context.MODE_PRIVATE);
     }
 
     public static void saveString(String key, String value) {
@@ -70,7 +70,7 @@ public class Utility {
     }
 
     public static NetworkInfo activeNetwork() {
-        return ((ConnectivityManager) ((Context) ExtensionManager.context).getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return ((ConnectivityManager) ExtensionManager.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 
     public static boolean isInternetConnected() {
@@ -114,7 +114,7 @@ public class Utility {
      * The device and app facts sent with server requests; the Android id only when asked for.
      */
     public static DictionaryKeyValue getDeviceParameters(boolean includeDeviceId) {
-        Context context = (Context) ExtensionManager.context;
+        Context context = ExtensionManager.context;
         DictionaryKeyValue params = new DictionaryKeyValue();
         params.put("packageName", context.getPackageName());
         params.put("osVersion", Build.VERSION.RELEASE);
@@ -167,7 +167,7 @@ public class Utility {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ((Context) ExtensionManager.context).startActivity(intent);
+            ExtensionManager.context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,13 +37,13 @@ public class NotificationManager {
 
         Debug.log("Cancelling notification with id = " + id + " title = " + title + " content = " + content);
 
-        Intent intent = new Intent((Context) ExtensionManager.context, AlarmReceiver.class);
+        Intent intent = new Intent(ExtensionManager.context, AlarmReceiver.class);
         intent.putExtra("ID", id);
         intent.putExtra("title", title);
         intent.putExtra("content", content);
-        PendingIntent pendingIntent = SdkHelper.getPendingBroadcast((Context) ExtensionManager.context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = SdkHelper.getPendingBroadcast(ExtensionManager.context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final AlarmManager alarmManager = (AlarmManager) ((Context) ExtensionManager.context).getSystemService(Context.ALARM_SERVICE);
+        final AlarmManager alarmManager = (AlarmManager) ExtensionManager.context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             alarmManager.cancel(pendingIntent);
         }
@@ -66,15 +66,15 @@ public class NotificationManager {
 
         Debug.log("Scheduling notification with id = " + id + " delay = " + delay + " title = " + title + " content = " + content);
 
-        Intent intent = new Intent((Context) ExtensionManager.context, AlarmReceiver.class);
+        Intent intent = new Intent(ExtensionManager.context, AlarmReceiver.class);
         intent.putExtra("ID", id);
         intent.putExtra("title", title);
         intent.putExtra("content", content);
-        PendingIntent pendingIntent = SdkHelper.getPendingBroadcast((Context) ExtensionManager.context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = SdkHelper.getPendingBroadcast(ExtensionManager.context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Despite the name, this is epoch milliseconds.
         long notificationTimeInSec = (System.currentTimeMillis() + delay);
-        final AlarmManager alarmManager = (AlarmManager) ((Context) ExtensionManager.context).getSystemService(Context.ALARM_SERVICE);
+        final AlarmManager alarmManager = (AlarmManager) ExtensionManager.context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, notificationTimeInSec, pendingIntent);
         }
@@ -87,7 +87,7 @@ public class NotificationManager {
 
         Debug.log("Scheduling notification with id = " + id + " delay = " + delay + " title = " + title + " content = " + content);
 
-        Intent intent = new Intent((Context) ExtensionManager.context, AlarmReceiver.class);
+        Intent intent = new Intent(ExtensionManager.context, AlarmReceiver.class);
         intent.putExtra("ID", id);
         intent.putExtra("title", title);
         intent.putExtra("content", content);
@@ -95,7 +95,7 @@ public class NotificationManager {
         intent.putExtra("payload_data", payloadData);
         // Reusing id as the request code with FLAG_UPDATE_CURRENT replaces any pending alarm with
         // that id and updates its extras.
-        PendingIntent pendingIntent = SdkHelper.getPendingBroadcast((Context) ExtensionManager.context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = SdkHelper.getPendingBroadcast(ExtensionManager.context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long notificationTimeInSec = (System.currentTimeMillis() + delay);
         // type 1 counts the delay from the stored reference time; skip if that moment has passed
@@ -111,7 +111,7 @@ public class NotificationManager {
             }
         }
 
-        final AlarmManager alarmManager = (AlarmManager) ((Context) ExtensionManager.context).getSystemService(Context.ALARM_SERVICE);
+        final AlarmManager alarmManager = (AlarmManager) ExtensionManager.context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, notificationTimeInSec, pendingIntent);
         }
