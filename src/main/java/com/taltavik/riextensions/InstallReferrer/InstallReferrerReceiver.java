@@ -28,8 +28,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         }
         try {
             new CampaignReceiver().onReceive(context, intent);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             // A missing referrer or one with utm_source is not posted.
@@ -50,9 +50,9 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                     }
                     Storage.put("payload", InstallReferrerReceiver.installReferrer);
                     Storage.put("Referred", "true");
-                    String parameter2 = parameter + Utility.toQueryString(Utility.getDeviceParameters(false));
-                    System.out.println("RIInstallReferrerReceiver\tparameter:\t" + parameter2);
-                    String response = Utility.sendHttpRequest(InstallReferrerReceiver.referralEndpoint, parameter2, "POST");
+                    String requestBody = parameter + Utility.toQueryString(Utility.getDeviceParameters(false));
+                    System.out.println("RIInstallReferrerReceiver\tparameter:\t" + requestBody);
+                    String response = Utility.sendHttpRequest(InstallReferrerReceiver.referralEndpoint, requestBody, "POST");
                     System.out.println("RIInstallReferrerReceiver\tresponse:\t" + response);
                     // The listener gets the referrer and the raw response; it is called only when
                     // one is set.
@@ -62,8 +62,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                     }
                 }
             }).start();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -414,12 +414,12 @@ public class AdManager {
 					Debug.logException("AdManager->downloadAd->thread:" + this.adName, e);
 					Utility.reportException("AdManager->downloadAd->thread:" + this.adName, e);
 				}
-			} catch (Exception e2) {
+			} catch (Exception e) {
 				if (AdManager.getAdCache().get(this.adName) != null) {
 					AdManager.getAdCache().remove(this.adName);
 				}
-				Debug.logException("AdManager->downloadAd:" + this.adName, e2);
-				Utility.reportException("AdManager->downloadAd" + this.adName, e2);
+				Debug.logException("AdManager->downloadAd:" + this.adName, e);
+				Utility.reportException("AdManager->downloadAd" + this.adName, e);
 			}
 		}
 	}
@@ -496,16 +496,16 @@ public class AdManager {
 				dKV.put("country", ExtensionManager.country);
 				dKV.put("cacheTimeInSec", ad.getCacheTimeInSec());
 
-				String mSpot= spot.toLowerCase();
+				String lowerSpot = spot.toLowerCase();
 
 				// Order matters: a spot containing both video and start counts as rewarded.
-				if (mSpot.contains("video")) {
+				if (lowerSpot.contains("video")) {
 					AnalyticsManager.logEvent("ri_rewarded_impression", dKV, false);
-				} else if (mSpot.contains("start") || mSpot.contains("middle") || mSpot.contains("end")) {
+				} else if (lowerSpot.contains("start") || lowerSpot.contains("middle") || lowerSpot.contains("end")) {
 					AnalyticsManager.logEvent("ri_interstital_impression", dKV, false);
-				} else if (mSpot.contains("native")) {
+				} else if (lowerSpot.contains("native")) {
 					AnalyticsManager.logEvent("ri_native_impression", dKV, false);
-				} else if (mSpot.contains("banner")) {
+				} else if (lowerSpot.contains("banner")) {
 					AnalyticsManager.logEvent("ri_banner_impression", dKV, false);
 				}
 

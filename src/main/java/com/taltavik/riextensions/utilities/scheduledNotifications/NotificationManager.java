@@ -72,11 +72,10 @@ public class NotificationManager {
         intent.putExtra("content", content);
         PendingIntent pendingIntent = SdkHelper.getPendingBroadcast(ExtensionManager.context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // Despite the name, this is epoch milliseconds.
-        long notificationTimeInSec = (System.currentTimeMillis() + delay);
+        long notificationTime = (System.currentTimeMillis() + delay);
         final AlarmManager alarmManager = (AlarmManager) ExtensionManager.context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, notificationTimeInSec, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, notificationTime, pendingIntent);
         }
     }
 
@@ -97,14 +96,14 @@ public class NotificationManager {
         // that id and updates its extras.
         PendingIntent pendingIntent = SdkHelper.getPendingBroadcast(ExtensionManager.context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        long notificationTimeInSec = (System.currentTimeMillis() + delay);
+        long notificationTime = (System.currentTimeMillis() + delay);
         // type 1 counts the delay from the stored reference time; skip if that moment has passed
         if (type==1) {
             try {
                 // If the reference time can't be parsed, the exception keeps the now-plus-delay
                 // time.
-                notificationTimeInSec=Long.parseLong(Utility.getReferenceTime())+delay;
-                if(notificationTimeInSec< System.currentTimeMillis()){
+                notificationTime=Long.parseLong(Utility.getReferenceTime())+delay;
+                if(notificationTime< System.currentTimeMillis()){
                     return;
                 }
             } catch (Exception e) {
@@ -113,7 +112,7 @@ public class NotificationManager {
 
         final AlarmManager alarmManager = (AlarmManager) ExtensionManager.context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, notificationTimeInSec, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, notificationTime, pendingIntent);
         }
     }
 
@@ -154,19 +153,19 @@ public class NotificationManager {
                 }
                 // The payload is {"rewards":[...],"max_session":n}, or "{}" when neither key is
                 // present. AlarmReceiver still forwards "{}" because it is not empty.
-                JSONObject jo = new JSONObject();
+                JSONObject payload = new JSONObject();
                 if(value.has("output_ids")){
                     JSONArray outputIds = value.getJSONArray("output_ids");
-                    jo.put("rewards",outputIds);
+                    payload.put("rewards",outputIds);
                 }
 
                 if(value.has("max_session")){
                     int max_session = value.getInt("max_session");
-                    jo.put("max_session",max_session);
+                    payload.put("max_session",max_session);
                 }
 
 
-                scheduleWithImage(id, delay, title, content, imageUrl, type, jo.toString());
+                scheduleWithImage(id, delay, title, content, imageUrl, type, payload.toString());
                 id++;
                 // Saved after each entry, so that cancelAll finds the alarms already set when a
                 // later entry throws.

@@ -29,8 +29,8 @@ public class PromoAdWebClientSS extends WebViewClient {
             try {
                if(adView.clientEventListener!=null)
                 adView.clientEventListener.onPageError(failingUrl);
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -51,8 +51,8 @@ public class PromoAdWebClientSS extends WebViewClient {
                 // URL, and any URL that throws here, falls through to false and loads normally.
                 return true;
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
@@ -65,8 +65,8 @@ public class PromoAdWebClientSS extends WebViewClient {
                // overload reports nothing.
                if(adView.clientEventListener!=null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 adView.clientEventListener.onPageError(RedirectTraffic.checkConnectionUri(request.getUrl()).toString());
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
