@@ -382,14 +382,12 @@ public class AdManager {
 						Debug.log("<<CachedCount>>=================Downloading via cache count waterfall(Interstitial)===============");
 						// Any other name is looked up in interstitialConfigs; an unknown name passes
 						// null as the waterfall.
-						Ad fetchCachedAd = AdManager.fetchCachedAd(this.adName, (AdServerProperties[]) AdManager.getInterstitialConfigs().get(this.adName), true);
+						ad = AdManager.fetchCachedAd(this.adName, (AdServerProperties[]) AdManager.getInterstitialConfigs().get(this.adName), true);
 						Debug.log("<<CachedCount>>=================Downloading via cache count waterfall complete(Interstitial)===============");
-						if (fetchCachedAd == null) {
+						if (ad == null) {
 							Debug.log("<<CachedCount>>=================Downloading without cache count waterfall(Interstitial)===============");
 							ad = AdManager.fetchCachedAd(this.adName, (AdServerProperties[]) AdManager.getInterstitialConfigs().get(this.adName), false);
 							Debug.log("<<CachedCount>>=================Downloading without cache count waterfall complete(Interstitial)===============");
-						} else {
-							ad = fetchCachedAd;
 						}
 					}
 					if (ad != null) {
